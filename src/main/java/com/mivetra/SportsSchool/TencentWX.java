@@ -28,6 +28,9 @@ public class TencentWX
 	
 	private static String App_Secret = "YOUR_WECHAT_APP_SECRET";
 
+	/** 微信网页接口的根地址，可用系统属性wechat.api另行指定 */
+	private static final String API_ROOT = "https://api.weixin.qq.com";
+
 	/** 游戏主Activity */
 	private static Activity m_MainActivity;
 
@@ -74,7 +77,7 @@ public class TencentWX
             String ref_token = GetRefreshToken();
             if (ref_token != null && !ref_token.isEmpty())
             {            	
-            	URL url = new URL("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=" + APP_ID + "&grant_type=refresh_token&refresh_token=" + ref_token);  
+            	URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/oauth2/refresh_token?appid=" + APP_ID + "&grant_type=refresh_token&refresh_token=" + ref_token);  
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 		        conn.setRequestMethod("GET");
 		        conn.setConnectTimeout(5000);
@@ -116,7 +119,7 @@ public class TencentWX
     		String ref_token = GetRefreshToken();
             if (ref_token != null && !ref_token.isEmpty())
             {            	
-            	URL url = new URL("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=" + APP_ID + "&grant_type=refresh_token&refresh_token=" + ref_token);  
+            	URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/oauth2/refresh_token?appid=" + APP_ID + "&grant_type=refresh_token&refresh_token=" + ref_token);  
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 		        conn.setRequestMethod("GET");
 		        conn.setConnectTimeout(5000);
@@ -178,7 +181,7 @@ public class TencentWX
 			{
 				try
 				{
-					URL url = new URL("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + App_Secret + "&code=" + wxcoed + "&grant_type=authorization_code");  
+					URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + App_Secret + "&code=" + wxcoed + "&grant_type=authorization_code");  
 	                HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 	                
 			        conn.setRequestMethod("GET");
@@ -249,7 +252,7 @@ public class TencentWX
         try
         {
 
-            URL url = new URL("https://api.weixin.qq.com/sns/userinfo?access_token=" + accese_token + "&openid=" + openid);  
+            URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/userinfo?access_token=" + accese_token + "&openid=" + openid);  
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 	        conn.setRequestMethod("GET");
 	        conn.setConnectTimeout(5000);
