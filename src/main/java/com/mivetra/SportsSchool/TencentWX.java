@@ -51,6 +51,7 @@ public class TencentWX
 	public static void Login() 
 	{
 		Log.i(TAG, "TencentWX Login");
+		WXapi.registerApp(APP_ID);
 		SendAuth.Req req=new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "ocean_wx_test";
@@ -64,6 +65,7 @@ public class TencentWX
 	{
 		Log.i(TAG, "TencentWX Logout");
 		WXapi.unregisterApp();
+		SaveRefreshToken("");
 	}
 	
     /**
@@ -194,8 +196,10 @@ public class TencentWX
 			            byte[] data = readStream(inStream);
 			            String html = new String(data);
 			            JSONObject json = new JSONObject(html);
-			            SetSlefData(json);
-			            GameHelper.SendPlatformMessageToUnity(88, 0, 0, 0, wxcoed, "", "");
+			            if (SetSlefData(json).length() > 0)
+			            {
+			            	GameHelper.SendPlatformMessageToUnity(88, 0, 0, 0, wxcoed, "", "");
+			            }
 			        }
 	        	}catch(Exception ex)
 				{
@@ -221,7 +225,7 @@ public class TencentWX
             String expires_In = json.getString("expires_in");
             String openId = json.getString("openid");
             String refresh_token1 = json.getString("refresh_token");
-            String express_time1 = json.getString("expires_in");
+            String express_time1 = String.valueOf(System.currentTimeMillis() / 1000 + json.getLong("expires_in"));
             String unionid = getUnionid(access_Token,openId);
             
             mlj.put("openid",openId);

@@ -97,15 +97,22 @@ public class TencentWXTest
 	{
 		assertEquals("", TencentWX.getUnionid("never-issued", "o_erin"));
 		assertEquals(0, TencentWX.SetSlefData(new JSONObject().put("errcode", 40029)).length());
-		assertEquals("88|0|0|0|||", signIn(""));
+		TencentWX.Login();
+		WeChatApp.answer(WeChatApp.takeRequest(), BaseResp.ErrCode.ERR_OK, "");
+		assertNull(awaitUnityMessage(1, 2000));
 		assertEquals("", TencentWX.GetRefreshToken());
 	}
 
 	@Test
-	public void logoutUnregistersFromWeChat()
+	public void logoutUnregistersAndForgetsTheSession() throws Exception
 	{
+		signIn("frank");
 		TencentWX.Logout();
 		assertTrue(broadcastToWeChat(ConstantsAPI.ACTION_HANDLE_APP_UNREGISTER));
+		assertFalse(TencentWX.CheckAutorVaild());
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		TencentWX.Login();
+		assertTrue(broadcastToWeChat(ConstantsAPI.ACTION_HANDLE_APP_REGISTER));
 	}
 
 	/** Login, WeChat answers with the code, and the message Unity then receives */

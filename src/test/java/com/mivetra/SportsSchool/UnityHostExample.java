@@ -39,11 +39,14 @@ public class UnityHostExample
 			SendAuth.Req req = new SendAuth.Req(request.getExtras());
 			System.out.println("Login: WeChat got scope " + req.scope + ", state " + req.state + "; it answers code '" + code + "'");
 			WeChatApp.answer(request, BaseResp.ErrCode.ERR_OK, code);
-			System.out.println("  Unity got: " + TencentWXTest.awaitUnityMessage(++messages, 10000));
+			String message = TencentWXTest.awaitUnityMessage(messages + 1, 10000);
+			messages += message == null ? 0 : 1;
+			System.out.println("  Unity got: " + message);
 			System.out.println("  CheckAutorVaild: " + TencentWX.CheckAutorVaild());
 			System.out.println("  RefreshSession: " + TencentWX.RefreshSession());
 		}
 		TencentWX.Logout();
-		System.out.println("Logout: unregistered from WeChat: " + TencentWXTest.broadcastToWeChat(ConstantsAPI.ACTION_HANDLE_APP_UNREGISTER));
+		System.out.println("Logout: unregistered from WeChat: " + TencentWXTest.broadcastToWeChat(ConstantsAPI.ACTION_HANDLE_APP_UNREGISTER)
+				+ "; CheckAutorVaild: " + TencentWX.CheckAutorVaild());
 	}
 }
