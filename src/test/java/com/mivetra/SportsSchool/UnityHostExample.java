@@ -6,11 +6,13 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import wechat.WeChatApp;
 import wechat.WeChatWebApi;
@@ -31,17 +33,15 @@ public class UnityHostExample
 		WeChatApp.install();
 		TencentWX.Init(Robolectric.buildActivity(Activity.class).setup().get());
 		System.out.println("Init: registered with WeChat: " + TencentWXTest.broadcastToWeChat(ConstantsAPI.ACTION_HANDLE_APP_REGISTER));
-		int messages = 0;
 		for (String code : codes == null ? new String[0] : codes.split(",", -1))
 		{
+			int received = ShadowLog.getLogsForTag(UnityPlayer.TAG).size();
 			TencentWX.Login();
 			Intent request = WeChatApp.takeRequest();
 			SendAuth.Req req = new SendAuth.Req(request.getExtras());
 			System.out.println("Login: WeChat got scope " + req.scope + ", state " + req.state + "; it answers code '" + code + "'");
 			WeChatApp.answer(request, BaseResp.ErrCode.ERR_OK, code);
-			String message = TencentWXTest.awaitUnityMessage(messages + 1, 10000);
-			messages += message == null ? 0 : 1;
-			System.out.println("  Unity got: " + message);
+			System.out.println("  Unity got: " + TencentWXTest.awaitUnityMessage(received + 1, 10000));
 			System.out.println("  CheckAutorVaild: " + TencentWX.CheckAutorVaild());
 			System.out.println("  RefreshSession: " + TencentWX.RefreshSession());
 		}
