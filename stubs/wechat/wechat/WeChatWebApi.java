@@ -6,6 +6,7 @@ package wechat;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -104,7 +105,7 @@ public final class WeChatWebApi
 				throw new java.io.IOException(ex);
 			}
 			e.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			e.sendResponseHeaders(200, body.length);
+			e.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 			try (OutputStream out = e.getResponseBody())
 			{
 				out.write(body);

@@ -1,6 +1,7 @@
 package com.mivetra.SportsSchool;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -84,7 +85,7 @@ public class TencentWX
 		        conn.setRequestMethod("GET");
 		        conn.setConnectTimeout(5000);
 		        conn.setReadTimeout(5000);
-		        if(conn.getResponseCode() == 200)
+		        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 		        {
 		        	//得到了返回值一个inputstream
 		            InputStream inStream = conn.getInputStream();
@@ -126,7 +127,7 @@ public class TencentWX
 		        conn.setRequestMethod("GET");
 		        conn.setConnectTimeout(5000);
 		        conn.setReadTimeout(5000);
-		        if(conn.getResponseCode() == 200)
+		        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 		        {
 		        	//得到了返回值一个inputstream
 		            InputStream inStream = conn.getInputStream();
@@ -153,7 +154,7 @@ public class TencentWX
     {
     	Log.e(TAG, "TencentWX 保存刷新token ");
     	SharedPreferences sh;
-		sh =m_MainActivity.getSharedPreferences("Wxcache", 0);
+		sh =m_MainActivity.getSharedPreferences("Wxcache", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sh.edit();
 		editor.putString("refreshtoken", token);
 		editor.commit();
@@ -165,7 +166,7 @@ public class TencentWX
     static String GetRefreshToken()
     {
     	SharedPreferences sh;
-		sh= m_MainActivity.getSharedPreferences("Wxcache", 0);
+		sh= m_MainActivity.getSharedPreferences("Wxcache", Context.MODE_PRIVATE);
 		Log.e(TAG, "TencentWX 获取刷新token ");
 		return  sh.getString("refreshtoken","");
     }
@@ -189,7 +190,7 @@ public class TencentWX
 			        conn.setRequestMethod("GET");
 			        conn.setConnectTimeout(5000);
 			        conn.setReadTimeout(5000);
-			        if(conn.getResponseCode() == 200)
+			        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			        {
 			        	//得到了返回值一个inputstream
 			            InputStream inStream = conn.getInputStream();
@@ -261,7 +262,7 @@ public class TencentWX
 	        conn.setRequestMethod("GET");
 	        conn.setConnectTimeout(5000);
 	        conn.setReadTimeout(5000);
-	        if(conn.getResponseCode() == 200)
+	        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 	        {
 	        	//得到了返回值一个inputstream
 	            InputStream inStream = conn.getInputStream();
