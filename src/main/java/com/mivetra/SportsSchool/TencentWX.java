@@ -174,7 +174,7 @@ public class TencentWX
     /**
      * 用授权code获取AccessToken，并设置openid unionid token
      */
-    public static void GetAccessToken(String wxcoed)
+    public static void GetAccessToken(String code)
     {
     	//网络请求放在子线程中执行
     	new Thread(new Runnable() 
@@ -184,7 +184,7 @@ public class TencentWX
 			{
 				try
 				{
-					URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + App_Secret + "&code=" + wxcoed + "&grant_type=authorization_code");  
+					URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/oauth2/access_token?appid=" + APP_ID + "&secret=" + App_Secret + "&code=" + code + "&grant_type=authorization_code");  
 	                HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 	                
 			        conn.setRequestMethod("GET");
@@ -199,7 +199,7 @@ public class TencentWX
 			            JSONObject json = new JSONObject(html);
 			            if (SetSlefData(json).length() > 0)
 			            {
-			            	GameHelper.SendPlatformMessageToUnity(88, 0, 0, 0, wxcoed, "", "");
+			            	GameHelper.SendPlatformMessageToUnity(88, 0, 0, 0, code, "", "");
 			            }
 			        }
 	        	}catch(Exception ex)
@@ -219,45 +219,45 @@ public class TencentWX
      */
     public static JSONObject SetSlefData(JSONObject json)
     {
-    	JSONObject mlj = new JSONObject();
+    	JSONObject unified = new JSONObject();
     	try 
     	{
             String access_Token = json.getString("access_token");
             String expires_In = json.getString("expires_in");
             String openId = json.getString("openid");
-            String refresh_token1 = json.getString("refresh_token");
-            String express_time1 = String.valueOf(System.currentTimeMillis() / 1000 + json.getLong("expires_in"));
+            String refresh_token = json.getString("refresh_token");
+            String expires_time = String.valueOf(System.currentTimeMillis() / 1000 + json.getLong("expires_in"));
             String unionid = getUnionid(access_Token,openId);
             
-            mlj.put("openid",openId);
-            mlj.put("token",access_Token);
-            mlj.put("unionid",unionid);
-            mlj.put("refreshtoken",refresh_token1);
-            mlj.put("expires",expires_In);
-            mlj.put("paytoken","");
-            mlj.put("pf","");
-            mlj.put("pfkey","");
-            mlj.put("expirestime",express_time1);
+            unified.put("openid",openId);
+            unified.put("token",access_Token);
+            unified.put("unionid",unionid);
+            unified.put("refreshtoken",refresh_token);
+            unified.put("expires",expires_In);
+            unified.put("paytoken","");
+            unified.put("pf","");
+            unified.put("pfkey","");
+            unified.put("expirestime",expires_time);
             
             Log.e(TAG, "TencentWX SetSlefData :设置统一微信票据成功！" );
-            SaveRefreshToken(refresh_token1);
+            SaveRefreshToken(refresh_token);
 		} catch (Exception e) 
 		{
 			Log.e(TAG, "TencentWX SetSlefData :设置统一微信票据失败！"+e.toString());
 		}
-		return mlj;
+		return unified;
     }
 
     /**
      * 获取用户的微信unionid，失败时返回空串
      */
-    public static String getUnionid(String accese_token,String openid)
+    public static String getUnionid(String access_token,String openid)
     {
         String unionid ="";
         try
         {
 
-            URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/userinfo?access_token=" + accese_token + "&openid=" + openid);  
+            URL url = new URL(System.getProperty("wechat.api", API_ROOT) + "/sns/userinfo?access_token=" + access_token + "&openid=" + openid);  
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();   
 	        conn.setRequestMethod("GET");
 	        conn.setConnectTimeout(5000);
